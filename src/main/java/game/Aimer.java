@@ -12,6 +12,8 @@ public final class Aimer extends Sprite
 {	
 	private Image headImage;	
 	public Offset target;
+	// handed to every ball that the game builds
+	public Offset ballSpeed = new Offset(1, 1);
 	public boolean visible = true;	
 	public Vector segments;
 	// 2 * PI in 16.16 fixed point

@@ -127,7 +127,7 @@ public final class BallPuzzleGame extends BaseCanvas
         this.shooter = new Aimer(this.hunterSheet, this.ballSheet, this.hunterSheet.getWidth() / 6, this.hunterSheet.getHeight() / 3, this.levels.shooterPositions[(this.stage - 1) % 17].x * (n / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (n2 / 20), this.levels.paths[(this.stage - 1) % 17], n, n2);
         this.shooter.setPosition(this.levels.shooterPositions[(this.stage - 1) % 17].x * (n / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (n2 / 20));
         if (this.stage == 1) {
-            this.tutorial.show(this, new String[] { "Use RIGHT, LEFT To AIM.", "Press FIRE To SHOOT !", "LineUp 3 Eggs of Same Color!", "Try and Smash Them All!" }, 0, 2000, 3);
+            this.tutorial.layoutLines(this, new String[] { "Use RIGHT, LEFT To AIM.", "Press FIRE To SHOOT !", "LineUp 3 Eggs of Same Color!", "Try and Smash Them All!" }, 0, 2000, 3);
         }
         this.balls = new Vector();
         this.pauseButton = ResourceUtil.loadImage("menu/pause.png", true);
@@ -257,7 +257,7 @@ public final class BallPuzzleGame extends BaseCanvas
         }
         graphics.drawImage(this.backButton, this.screenWidth - 30, this.screenHeight - this.backButton.getHeight(), 0);
         this.shooter.paint(graphics);
-        this.shooter.paintOverlay(graphics);
+        this.shooter.paintAim(graphics);
         // Every shot but the last is painted in the loop, then the first and last are painted
         // again; segments must never be empty here or firstElement throws.
         for (int i = 0; i < this.shooter.segments.size() - 1; ++i) {
@@ -370,8 +370,8 @@ public final class BallPuzzleGame extends BaseCanvas
                     this.ballRow.active = true;
                     this.shooter.visible = false;
                     if (i == this.balls.size() - 2) {
-                        if (this.vibrationEnabled) {
-                            if (this.vibrationEnabled) {
+                        if (this.vibraOn) {
+                            if (this.vibraOn) {
                                 try {
                                     Display.getDisplay(this.midlet).vibrate(200);
                                 }
@@ -436,7 +436,7 @@ public final class BallPuzzleGame extends BaseCanvas
                             this.ballRow = new Chain(this.levels.pathEnds[(this.stage - 1) % 17], this.balls, this.ballSheet.getHeight());
                             System.gc();
                         }
-                        catch (InterruptedException ex) {}
+                        catch (Exception ex) {}
                     }
                 }
             }

@@ -8,7 +8,7 @@ import unnamed.Engine;
 import unnamed.GameCanvas;
 import unnamed.KeyState;
 import unnamed.RecordStoreHelper;
-import unnamed.UrlLauncher;
+import unnamed.ResourceUtil;
 
 public final class MenuScreen extends AnimatedMenu
 {
@@ -112,7 +112,7 @@ public final class MenuScreen extends AnimatedMenu
 	    		    	  startAnimation(3, 1);
 	    		    	  break;
 	    		      case 4:
-	    		    	  UrlLauncher.openUrl(canvas.midlet, "http://moregames.example/?partner=24");
+	    		    	  ResourceUtil.openUrl(canvas.midlet, "http://moregames.example/?partner=24");
 		    		      break;	    		    	  
 	    		      case 5:	    		    	 
 	    		    	  startAnimation(-1, 2);
@@ -129,7 +129,7 @@ public final class MenuScreen extends AnimatedMenu
 	    		    	  startAnimation(3, 1);
 	    		    	  break;
 	    		      case 3:
-	    		    	  UrlLauncher.openUrl(canvas.midlet, "http://moregames.example/?partner=24");
+	    		    	  ResourceUtil.openUrl(canvas.midlet, "http://moregames.example/?partner=24");
 		    		      break;	    		    	  
 	    		      case 4:	    		    	 
 	    		    	  startAnimation(-1, 2);
@@ -294,7 +294,7 @@ public final class MenuScreen extends AnimatedMenu
     	  if (keyState.up && selected > 1)
     	      this.selected--;
     	    
-    	  if (keyState.fire && keyState.confirm)    		    	  
+    	  if (keyState.firePressed && keyState.keyPressed)    		    	  
     	      this.onMenuSelect(canvas, selected);
       }
       /**
@@ -304,7 +304,7 @@ public final class MenuScreen extends AnimatedMenu
       {
     	  // The first fire locks the world and the second locks the level and saves it. Further
     	  // fires do nothing, because levelSaved stays true.
-    	  if (keyState.fire)
+    	  if (keyState.firePressed)
           {
     		  if (!worldChosen)
     		  {
@@ -332,7 +332,7 @@ public final class MenuScreen extends AnimatedMenu
     			  }    			  
     		  }
           }    	  
-    	  if (keyState.left && keyState.confirm)
+    	  if (keyState.leftPressed && keyState.keyPressed)
           {        	      		  
     		  if (this.world > 1 && worldSelecting)
     			  this.world--;
@@ -340,7 +340,7 @@ public final class MenuScreen extends AnimatedMenu
     		  if (this.level > 1  && levelSelecting)
     			  this.level--;          
           }
-          if (keyState.right && keyState.confirm)
+          if (keyState.rightPressed && keyState.keyPressed)
           {        	   
         	  // The world cannot pass worldCount. In that world the level is capped at levelCount;
         	  // in the others it is capped at 5.

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Fixed;
+import unnamed.XteaCodec;
 
 /**
  * Sprite that walks a list of grid waypoints, then can play a four-frame attack animation.
@@ -34,9 +34,9 @@ public final class PathSprite extends Sprite
 	private Offset target;
 	public Offset speed = new Offset(1, 1);
 	// 2 * PI in 16.16 fixed point
-	private static int fixedOffset = Fixed.mul( 0x0003243F , 2 << 16 );
+	private static int fixedOffset = XteaCodec.fixedMul( 0x0003243F , 2 << 16 );
 	// degrees per radian in 16.16 fixed point
-	private static int angleScale = Fixed.div( 360 << 16, fixedOffset );
+	private static int angleScale = XteaCodec.fixedDiv( 360 << 16, fixedOffset );
 	
 	public PathSprite( Image image, int frameW, int frameH, int posX, int posY, Vector path, int type, int levelWidth, int levelHeight, Offset speed ) 
 	{
@@ -181,8 +181,8 @@ public final class PathSprite extends Sprite
 			}
 			
 			// 150 / 10 gives a 15 pixel shift along the angle turned back by 90 degrees.
-			rX = Fixed.div( Fixed.mul( 150 << 16, -Fixed.cos( angleValue ) ), 10 << 16 );
-			rY = Fixed.div( Fixed.mul( 150 << 16, -Fixed.sin( angleValue ) ), 10 << 16 );
+			rX = XteaCodec.fixedDiv( XteaCodec.fixedMul( 150 << 16, -XteaCodec.fixedCos( angleValue ) ), 10 << 16 );
+			rY = XteaCodec.fixedDiv( XteaCodec.fixedMul( 150 << 16, -XteaCodec.fixedSin( angleValue ) ), 10 << 16 );
 			setRefPixelPosition( getRefPixelX( ) + ( rX >> 16 ), getRefPixelY( ) + ( rY >> 16 ) );
 		}
 	}
@@ -192,7 +192,7 @@ public final class PathSprite extends Sprite
 	 */
 	private static int angleToFixed( int d ) 
 	{
-		return Fixed.div( d << 16, angleScale );
+		return XteaCodec.fixedDiv( d << 16, angleScale );
 	}
 
 	public final void setSpeedHigh() 

@@ -38,12 +38,12 @@ public abstract class AnimatedMenu extends Screen
 
     public void handleInput(GameCanvas c, KeyState s)
     {
-        if (s.down && selectedItem < menus[currentMenu - 1].length)
-            selectedItem++;
-        if (s.up && selectedItem > 1)
-            selectedItem--;
-        if ((s.fire || s.select) && currentMenu != 1)
-            selectItem(c, selectedItem);
+        if (s.down && selected < items[state - 1].length)
+            selected++;
+        if (s.up && selected > 1)
+            selected--;
+        if ((s.firePressed || s.select) && state != 1)
+            onMenuSelect(c, selected);
     }
 
     public void updateAnimation(GameCanvas c, int delta)
@@ -67,9 +67,9 @@ public abstract class AnimatedMenu extends Screen
                         }
                         else
                         {
-                            currentMenu = targetMenu;
+                            state = targetMenu;
                             animMode = 3;
-                            selectedItem = targetItem;
+                            selected = targetItem;
                             active = true;
                         }
                     }
@@ -97,9 +97,9 @@ public abstract class AnimatedMenu extends Screen
                         }
                         else
                         {
-                            currentMenu = targetMenu;
+                            state = targetMenu;
                             animMode = 4;
-                            selectedItem = targetItem;
+                            selected = targetItem;
                             active = true;
                         }
                     }
@@ -118,7 +118,7 @@ public abstract class AnimatedMenu extends Screen
             {
                 update(c);
                 if (targetMenu == 0)
-                    goBack(c);
+                    goToGameScreen(c);
                 else
                     c.exit();
             }

@@ -99,7 +99,7 @@ public final class SponsorAd
             // Selection only moves between 0 (visit sponsor) and 1 (continue).
             if (s.down && selection <= 0)
                 selection++;
-            if (s.fire)
+            if (s.firePressed)
                 if (selection == 1)
                 {
                     state = 0;

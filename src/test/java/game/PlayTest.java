@@ -1,0 +1,134 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import unnamed.GameCanvas;
+import unnamed.GameHost;
+import unnamed.RecordStoreHelper;
+
+public class PlayTest
+{
+	private static GameCanvas play(int stage) throws Exception
+	{
+		GameCanvas c = GameHost.bootToTitle();
+		c.stage = stage;
+		GameHost.menu().goToGameScreen(c);
+		GameHost.waitFor(() -> c.state == 3 && (Boolean) GameHost.field(c, "started"), 5000);
+		return c;
+	}
+
+	/** Pauses play while the test changes the chain, then resumes it. */
+	private static void withChain(GameCanvas c, Runnable change) throws Exception
+	{
+		GameHost.key(Canvas.KEY_STAR);
+		GameHost.waitFor(() -> c.gameState == 6, 2000);
+		Thread.sleep(100);
+		change.run();
+		GameHost.key(Canvas.KEY_STAR);
+	}
+
+	private static void rollToTheEnd(GameCanvas c) throws Exception
+	{
+		Vector balls = (Vector) GameHost.field(c, "balls");
+		int end = ((LevelData) GameHost.field(c, "levels")).pathEnds[(c.stage - 1) % 17];
+		withChain(c, () -> {
+			for (int i = 1; i < balls.size() - 1; i++)
+				((PathSprite) balls.elementAt(i)).pathIndex = end;
+		});
+	}
+
+	@Test
+	public void startLoadsStageOneWhereTheTutorialHoldsThenAimAndFire() throws Exception
+	{
+		GameCanvas c = GameHost.bootToTitle();
+		GameHost.toMainList();
+		GameHost.choose(1);
+		GameHost.waitFor(() -> c.state == 3, 8000);
+		assertEquals(1, c.stage);
+		GameHost.waitFor(() -> c.gameState == 6, 1000);
+		GameHost.waitFor(() -> c.gameState == 5, 15000);
+		assertEquals(180, GameHost.field(c, "angle"));
+		GameHost.action(Canvas.RIGHT);
+		assertEquals(182, GameHost.field(c, "angle"));
+		GameHost.action(Canvas.LEFT);
+		GameHost.action(Canvas.LEFT);
+		assertEquals(178, GameHost.field(c, "angle"));
+		Aimer shooter = (Aimer) GameHost.field(c, "shooter");
+		PathSprite ball = (PathSprite) shooter.segments.lastElement();
+		GameHost.action(Canvas.FIRE);
+		GameHost.action(Canvas.FIRE);
+		assertEquals(2, ball.mode);
+		assertEquals(ball, shooter.segments.firstElement());
+		// the second fire came within 900 ms: only one new ball waits in the shooter
+		assertEquals(1, ((PathSprite) shooter.segments.lastElement()).mode);
+		assertTrue(shooter.segments.size() <= 2);
+	}
+
+	@Test
+	public void aChainAtThePathEndCostsALifeAndTheLastOneEndsTheGame() throws Exception
+	{
+		GameCanvas c = play(2);
+		Chain before = (Chain) GameHost.field(c, "ballRow");
+		rollToTheEnd(c);
+		GameHost.waitFor(() -> (Integer) GameHost.field(c, "lives") == 2, 3000);
+		assertNotSame(before, GameHost.field(c, "ballRow"));
+		assertEquals(4 + 2, ((Vector) GameHost.field(c, "balls")).size());
+		GameHost.setField(c, "lives", 0);
+		rollToTheEnd(c);
+		GameHost.waitFor(() -> c.gameState == 8, 3000);
+		GameHost.action(Canvas.FIRE);
+		GameHost.waitFor(() -> c.state == 2, 3000);
+		assertEquals(3, GameHost.field(c, "lives"));
+	}
+
+	@Test
+	public void anEmptiedChainSavesTheStageAndLoadsTheNextUntilTheLast() throws Exception
+	{
+		GameCanvas c = play(2);
+		Vector balls = (Vector) GameHost.field(c, "balls");
+		withChain(c, () -> balls.setSize(2));
+		GameHost.waitFor(() -> c.stage == 3 && c.state == 3 && c.gameState == 5, 5000);
+		assertEquals("3", new RecordStoreHelper("Hunter").load("Stage"));
+		c.stage = 25;
+		Vector next = (Vector) GameHost.field(c, "balls");
+		withChain(c, () -> next.setSize(2));
+		GameHost.waitFor(() -> c.gameState == 9, 3000);
+		GameHost.action(Canvas.FIRE);
+		GameHost.waitFor(() -> c.state == 2, 3000);
+		assertEquals("3", new RecordStoreHelper("Hunter").load("Stage"));
+	}
+
+	@Test
+	public void pauseKeysCommandsAndTheHostPauseThenBackGoesToTheMenu() throws Exception
+	{
+		GameCanvas c = play(2);
+		GameHost.key(Canvas.KEY_STAR);
+		assertEquals(6, c.gameState);
+		GameHost.key(Canvas.KEY_STAR);
+		assertEquals(5, c.gameState);
+		GameHost.key(-6);
+		assertEquals(6, c.gameState);
+		GameHost.key(-6);
+		assertEquals(5, c.gameState);
+		MIDletBridge.getMIDletAccess(GameHost.midlet).pauseApp();
+		assertEquals(6, c.gameState);
+		MIDletBridge.getMIDletAccess(GameHost.midlet).startApp();
+		assertEquals(5, c.gameState);
+		GameHost.key(-7);
+		GameHost.waitFor(() -> c.state == 2, 2000);
+		GameHost.menu().goToGameScreen(c);
+		GameHost.waitFor(() -> c.state == 3, 5000);
+		GameHost.key(Canvas.KEY_POUND);
+		GameHost.waitFor(() -> c.state == 2, 2000);
+		assertEquals(1, GameHost.menu().state);
+	}
+}
