@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
@@ -27,10 +28,23 @@ public class ProgressTest
 		return c;
 	}
 
-	private static void press(int action, int times) throws Exception
+	/**
+	 * Opens the picker from the main list, moves right through the worlds, fixes one with fire,
+	 * then the same for the levels; returns the world and level fixed.
+	 */
+	private static int[] pick(int worldMoves, int levelMoves) throws Exception
 	{
-		for (int i = 0; i < times; i++)
-			GameHost.action(action);
+		Screen menu = GameHost.menu();
+		GameHost.choose(2);
+		GameHost.waitFor(() -> menu.state == 6, 5000);
+		for (int i = 0; i < worldMoves; i++)
+			GameHost.action(Canvas.RIGHT);
+		GameHost.action(Canvas.FIRE);
+		for (int i = 0; i < levelMoves; i++)
+			GameHost.action(Canvas.RIGHT);
+		int[] picked = { (Integer) GameHost.field(menu, "world"), (Integer) GameHost.field(menu, "level") };
+		GameHost.action(Canvas.FIRE);
+		return picked;
 	}
 
 	@Test
@@ -48,35 +62,18 @@ public class ProgressTest
 	public void thePickerIsBoundedByTheSavedStageAndPlaysThePick() throws Exception
 	{
 		GameCanvas c = bootWithSaved("12");
-		Screen menu = GameHost.menu();
-		GameHost.choose(2);
-		GameHost.waitFor(() -> menu.state == 6, 5000);
-		press(Canvas.RIGHT, 4);
-		assertEquals(3, GameHost.field(menu, "world"));
-		GameHost.action(Canvas.FIRE);
-		press(Canvas.RIGHT, 4);
-		assertEquals(2, GameHost.field(menu, "level"));
-		GameHost.action(Canvas.FIRE);
+		assertArrayEquals(new int[] { 3, 2 }, pick(4, 4));
 		GameHost.waitFor(() -> c.state == 3, 8000);
 		assertEquals(12, c.stage);
 		assertEquals("12", new RecordStoreHelper("Hunter").load("Stage"));
 	}
 
 	@Test
-	public void aSavedStageMapsToWorldAndLevelAndThePickBackToAStage() throws Exception
+	public void aStageOfAWholeWorldMapsToItsFifthLevelAndBack() throws Exception
 	{
 		GameCanvas c = bootWithSaved("10");
-		Screen menu = GameHost.menu();
-		GameHost.choose(2);
-		GameHost.waitFor(() -> menu.state == 6, 5000);
-		press(Canvas.RIGHT, 3);
-		assertEquals(2, GameHost.field(menu, "world"));
-		GameHost.action(Canvas.FIRE);
-		press(Canvas.RIGHT, 6);
-		assertEquals(5, GameHost.field(menu, "level"));
-		press(Canvas.LEFT, 1);
-		GameHost.action(Canvas.FIRE);
+		assertArrayEquals(new int[] { 2, 5 }, pick(3, 6));
 		GameHost.waitFor(() -> c.state == 3, 8000);
-		assertEquals(9, c.stage);
+		assertEquals(10, c.stage);
 	}
 }
