@@ -324,9 +324,11 @@ public final class BallPuzzleGame extends BaseCanvas
         for (int i = 0; i < this.shooter.segments.size(); ++i) {
             if (((PathSprite)this.shooter.segments.elementAt(i)).mode == 2) {
                 ((PathSprite)this.shooter.segments.elementAt(i)).alignReference(this.angle);
-                // Only visible chain balls (excluding the sentinels) can be hit by a flying shot.
+                // Only visible chain balls (excluding the sentinels) can be hit by a flying shot. The
+                // frames' boxes are tested: MicroEmulator's pixel-level test looks for frames 16 and
+                // up (type 6 and the removal animation) outside the sheet and throws.
                 for (int j = 1; j < this.balls.size() - 1; ++j) {
-                    if (((PathSprite)this.shooter.segments.elementAt(i)).collidesWith((PathSprite)this.balls.elementAt(j), true)) {
+                    if (((PathSprite)this.shooter.segments.elementAt(i)).collidesWith((PathSprite)this.balls.elementAt(j), false)) {
                         final PathSprite pathSprite = (PathSprite)this.shooter.segments.elementAt(i);
                         final PathSprite pathSprite2 = (PathSprite)this.balls.elementAt(j);
                         // The hit ball's replacement copies the hit ball's path progress so it

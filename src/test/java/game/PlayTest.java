@@ -22,7 +22,8 @@ public class PlayTest
 		GameCanvas c = GameHost.bootToTitle();
 		c.stage = stage;
 		GameHost.menu().goToGameScreen(c);
-		GameHost.waitFor(() -> c.state == 3 && (Boolean) GameHost.field(c, "started"), 5000);
+		// ready to shoot: more than 10 frames into the stage
+		GameHost.waitFor(() -> c.state == 3 && (Integer) GameHost.field(c, "frameCount") > 10, 5000);
 		return c;
 	}
 
@@ -71,6 +72,24 @@ public class PlayTest
 		// the second fire came within 900 ms: only one new ball waits in the shooter
 		assertEquals(1, ((PathSprite) shooter.segments.lastElement()).mode);
 		assertTrue(shooter.segments.size() <= 2);
+	}
+
+	@Test
+	public void aShotThatMeetsABallJoinsTheChainWhateverFrameTheBallShows() throws Exception
+	{
+		GameCanvas c = play(2);
+		Vector balls = (Vector) GameHost.field(c, "balls");
+		int size = balls.size();
+		Aimer shooter = (Aimer) GameHost.field(c, "shooter");
+		withChain(c, () -> {
+			PathSprite ball = (PathSprite) balls.elementAt(1);
+			// the last frame of the removal animation
+			ball.setFrameSequence(new int[] { 21 });
+			((PathSprite) shooter.segments.lastElement()).setPosition(ball.getX(), ball.getY() + 12);
+		});
+		GameHost.action(Canvas.FIRE);
+		GameHost.waitFor(() -> balls.size() == size + 1, 2000);
+		assertEquals(1, shooter.segments.size());
 	}
 
 	@Test
