@@ -165,7 +165,7 @@ public abstract class GameCanvas extends Canvas
     {
         if (sponsor.isVisible())
             sponsor.paint(this, g);
-        else if (state == 2)
+        else if (state == 2 && menu != null)
             menu.paint(this, g);
         else if (state == 4)
             loader.paint(this, g);
