@@ -289,6 +289,7 @@ public abstract class GameCanvas extends Canvas
             return;
         if (text != null)
             chars = text.toCharArray();
+        // '\0' is in no charset, so its slots take no room.
         int width = 0;
         for (int i = 0; i < chars.length; i++)
             if (f.charset.indexOf(chars[i]) >= 0)
@@ -300,7 +301,7 @@ public abstract class GameCanvas extends Canvas
         for (int i = 0; i < chars.length; i++)
         {
             int glyph = f.charset.indexOf(chars[i]);
-            if (chars[i] == '\0' || glyph < 0)
+            if (glyph < 0)
                 continue;
             int[] r = f.glyphRects[glyph];
             g.drawRegion(f.atlas, r[0], r[1], r[2], r[3], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);

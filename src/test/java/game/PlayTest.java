@@ -22,9 +22,15 @@ public class PlayTest
 		GameCanvas c = GameHost.bootToTitle();
 		c.stage = stage;
 		GameHost.menu().goToGameScreen(c);
-		// ready to shoot: more than 10 frames into the stage
-		GameHost.waitFor(() -> c.state == 3 && (Integer) GameHost.field(c, "frameCount") > 10, 5000);
+		GameHost.waitFor(() -> c.state == 3, 5000);
+		readyToShoot(c);
 		return c;
+	}
+
+	/** Shots wait until more than 10 frames of play have run. */
+	private static void readyToShoot(GameCanvas c) throws Exception
+	{
+		GameHost.waitFor(() -> (Integer) GameHost.field(c, "frameCount") > 10, 5000);
 	}
 
 	/** Pauses play while the test changes the chain, then resumes it. */
@@ -65,6 +71,7 @@ public class PlayTest
 		assertEquals(178, GameHost.field(c, "angle"));
 		Aimer shooter = (Aimer) GameHost.field(c, "shooter");
 		PathSprite ball = (PathSprite) shooter.segments.lastElement();
+		readyToShoot(c);
 		GameHost.action(Canvas.FIRE);
 		GameHost.action(Canvas.FIRE);
 		assertEquals(2, ball.mode);

@@ -61,12 +61,17 @@ public final class GameHost
         return canvas.menu;
     }
 
-    /** A press and release through the host, then time for the engine to take it. */
+    /** A press and release through the host, then a whole tick of the engine after it. */
     public static void key(int keyCode) throws Exception
     {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
-        Thread.sleep(120);
+        for (int ticks = 0; ticks < 2; ticks++)
+        {
+            long then = canvas.currentTime;
+            for (int i = 0; i < 50 && canvas.currentTime == then; i++)
+                Thread.sleep(10);
+        }
     }
 
     public static void action(int gameAction) throws Exception
