@@ -292,8 +292,11 @@ public abstract class GameCanvas extends Canvas
         // '\0' is in no charset, so its slots take no room.
         int width = 0;
         for (int i = 0; i < chars.length; i++)
-            if (f.charset.indexOf(chars[i]) >= 0)
-                width += f.glyphRects[f.charset.indexOf(chars[i])][2];
+        {
+            int glyph = f.charset.indexOf(chars[i]);
+            if (glyph >= 0)
+                width += f.glyphRects[glyph][2];
+        }
         if ((anchor & Graphics.HCENTER) != 0)
             x -= width / 2;
         else if ((anchor & Graphics.RIGHT) != 0)
