@@ -52,7 +52,7 @@ public class SponsorAdTest
         assertTrue(c.sponsor.isVisible());
         GameHost.action(Canvas.FIRE);
         GameHost.waitFor(() -> c.state == 10, 2000);
-        assertTrue(GameHost.messages.toString().indexOf("http://sponsor.invalid/visit?uid=null") >= 0);
+        GameHost.waitFor(() -> GameHost.messages.toString().indexOf("http://sponsor.invalid/visit?uid=null") >= 0, 3000);
     }
 
     @Test
