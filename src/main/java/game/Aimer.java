@@ -33,8 +33,8 @@ public final class Aimer extends Sprite
 		defineReferencePixel(getWidth() / 2, getHeight() / 2);
 		segments = new Vector();
 		headImage = image2;
-		// The first segment is the ball ready to fire. It is created with type 1 and shares the
-		// target Offset with this sprite.
+		// The first segment is the ball ready to fire. It is created with type 1 and takes the
+		// target Offset's values as its speed.
 		segments.addElement(new PathSprite(image2, w / 6, h / 4, 
 				x + (getWidth() / 2) - (w / 4) / 3 + 2, y + (getHeight() / 2) - h / 8, path, 1, levelWidth, levelHeight, target));		
 	}

@@ -162,8 +162,7 @@ public final class BallPuzzleGame extends BaseCanvas
             }
             int k = 1;
             int l = 1;
-            // Longest run of equal types over the whole vector, ends included; a run that reaches
-            // the last ball is never folded into l, so a trailing run of three passes the check.
+            // Longest run of equal types over the whole vector, ends included.
             for (int j = 0; j < this.balls.size() - 1; ++j) {
                 if (((PathSprite)this.balls.elementAt(j)).type == ((PathSprite)this.balls.elementAt(j + 1)).type) {
                     ++k;
@@ -175,6 +174,7 @@ public final class BallPuzzleGame extends BaseCanvas
                     k = 1;
                 }
             }
+            l = Math.max(l, k);
             if (l >= 3) {
                 i = 1;
             }
@@ -346,6 +346,8 @@ public final class BallPuzzleGame extends BaseCanvas
                             this.ballRow.insertNode(pathSprite3, j + 1);
                         }
                         System.gc();
+                        // One hit uses the shot up.
+                        break;
                     }
                 }
             }
@@ -418,6 +420,7 @@ public final class BallPuzzleGame extends BaseCanvas
                                         n3 = 1;
                                     }
                                 }
+                                n4 = Math.max(n4, n3);
                                 if (n4 >= 3) {
                                     k = 1;
                                 }

@@ -41,6 +41,7 @@ public final class MenuScreen extends AnimatedMenu
 		String coins;
 		RecordStoreHelper saver = new RecordStoreHelper("Hunter");
 		coins = saver.load("Stage");
+		saver.close();
 		if (coins.equals("") || coins.equals("1"))
 		{
 			return new String[][]
@@ -323,10 +324,10 @@ public final class MenuScreen extends AnimatedMenu
             		  levelSelecting = false;
             		  
             		  // Inverse of the mapping in onMenuSelect. For example, world 3 level 2 gives
-            		  // stage 12.
+            		  // stage 12. An earlier pick never lowers the saved stage.
             		  canvas.stage = (this.world - 1) * 5 + this.level;
             		  RecordStoreHelper saver = new RecordStoreHelper("Hunter");
-            		  saver.save("Stage", String.valueOf(canvas.stage));
+            		  saver.save("Stage", String.valueOf(Math.max(canvas.stage, selectedStage)));
             		  saver.close();
             		  startAnimation(0, 2); 
     			  }    			  

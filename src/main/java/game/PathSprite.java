@@ -52,6 +52,7 @@ public final class PathSprite extends Sprite
 		setPosition( posX, posY);
 		this.type = type;
 		this.path = path;
+		this.speed = new Offset( speed.x, speed.y );
 			
 		if( this.path != null)
 			target = (Offset) path.elementAt( pathIndex );
@@ -104,7 +105,7 @@ public final class PathSprite extends Sprite
 			offsetY = getY() - target.y * ( levelHeight / 10 );
 			
 			if ( isNear ( target.x * ( levelWidth / 10 ),  target.y * ( levelHeight / 10 ) ) 
-					|| ( isNear ( target.x + 1 * ( levelWidth / 10 ), target.y + 1 * ( levelHeight / 10 ) ) && ( pathIndex < path.size() ) ) )  
+					|| ( isNear ( ( target.x + 1 ) * ( levelWidth / 10 ), ( target.y + 1 ) * ( levelHeight / 10 ) ) && ( pathIndex < path.size() ) ) )  
 			{ 
 				// Leaving the first waypoint always walks forward.
 				if( pathIndex==0 )
@@ -141,7 +142,7 @@ public final class PathSprite extends Sprite
 			if ( getFrameSequenceLength() == 3 )
 				setFrameSequence( attackFrames );
       
-			if ( getFrame() == getFrameSequenceLength() ) 
+			if ( getFrame() == getFrameSequenceLength() - 1 ) 
 				attacking = false;
 			
 			nextFrame();

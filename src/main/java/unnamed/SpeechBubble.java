@@ -73,6 +73,10 @@ public final class SpeechBubble
                         lastWhiteSpace = j;
                     if (j == lines[i].length() - 1 || stringWidth > maxWidth)
                     {
+                        // A line too wide with no break point since the last one breaks before
+                        // this character.
+                        if (stringWidth > maxWidth && lastWhiteSpace <= cIndex)
+                            lastWhiteSpace = j - 1;
                         s.addElement(lines[i].substring(cIndex, lastWhiteSpace + 1).trim());
                         // The outer loop increments j next, so scanning resumes one character
                         // after the break.
@@ -81,9 +85,9 @@ public final class SpeechBubble
                         // Bubbles are at least 80 pixels wide, with 20 pixels of padding around
                         // the text.
                         bubbleSizes[i][0] = Math.max(bubbleSizes[i][0], Math.max(80, stringWidth + 20));
-                        // Bubble height uses the height of glyph index j, which is a character
-                        // position here rather than a glyph index.
-                        bubbleSizes[i][1] = lineCount * f.glyphRects[j][3];
+                        // Bubble height is a glyph height per line, taken from the font's first
+                        // glyph.
+                        bubbleSizes[i][1] = lineCount * f.glyphRects[0][3];
                         stringWidth = 0;
                     }
                 }
@@ -129,13 +133,13 @@ public final class SpeechBubble
             // Blocks that wrapped to no lines are skipped but still take their display time.
             if (wrappedLines[current].length > 0)
             {
-                centerX = Math.min(c.screenWidth - bubbleSizes[current][0] / 2, Math.max(bubbleSizes[current][0] / 2, 0));
+                centerX = Math.min(c.screenWidth - bubbleSizes[current][0] / 2, Math.max(bubbleSizes[current][0] / 2, x));
                 top = Math.max(0, y - bubbleSizes[current][1] - 20);
                 tailX1 = centerX - 30;
                 tailY1 = top + bubbleSizes[current][1];
                 tailX2 = centerX - 10;
                 tailY2 = top + bubbleSizes[current][1];
-                tipX = Math.min(centerX + 30, Math.max(centerX - 50, 0));
+                tipX = Math.min(centerX + 30, Math.max(centerX - 50, x));
                 tipY = Math.min(c.screenHeight, Math.max(0, y));
                 g.setColor(0, 0, 0);
                 g.fillRoundRect(centerX - bubbleSizes[current][0] / 2, top, bubbleSizes[current][0], bubbleSizes[current][1], 20, 20);

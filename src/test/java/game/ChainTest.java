@@ -104,6 +104,13 @@ public class ChainTest
 		assertEquals(34, p.getX());
 		// a waypoint counts as reached within a pixel vertically; past the last one the ball stands
 		assertEquals(175, p.getY());
+		// a ball keeps the speed it is built with, and plays its attack frames once
+		PathSprite fast = new PathSprite(sheet, 14, 14, 0, 110, turn, 1, 176, 220, new Offset(3, 3));
+		fast.attacking = true;
+		for (int i = 1; i <= 4; i++)
+			fast.move(i);
+		assertEquals(12, fast.getX());
+		assertFalse(fast.attacking);
 		PathSprite shot = new PathSprite(sheet, 14, 14, 80, 180, turn, 1, 176, 220, new Offset(1, 1));
 		shot.mode = 2;
 		for (int i = 0; i < 12; i++)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -14,6 +15,7 @@ import org.microemu.MIDletBridge;
 import unnamed.GameCanvas;
 import unnamed.GameHost;
 import unnamed.RecordStoreHelper;
+import unnamed.SpeechBubble;
 
 public class PlayTest
 {
@@ -79,6 +81,26 @@ public class PlayTest
 		// the second fire came within 900 ms: only one new ball waits in the shooter
 		assertEquals(1, ((PathSprite) shooter.segments.lastElement()).mode);
 		assertTrue(shooter.segments.size() <= 2);
+	}
+
+	@Test(timeout = 30000)
+	public void theBubbleBreaksAWordTooWideForTheScreenAndPointsAtItsTarget() throws Exception
+	{
+		GameCanvas c = GameHost.bootToTitle();
+		String word = "", text = "";
+		for (int i = 0; i < 60; i++)
+			word += "W";
+		// longer than the font has glyphs
+		for (int i = 0; i < 5; i++)
+			text += "Try and Smash Them All! ";
+		SpeechBubble bubble = new SpeechBubble();
+		bubble.layoutLines(c, new String[] { "Hi", "Hi " + word, text }, 0, 2000, 3);
+		String[][] lines = (String[][]) GameHost.field(bubble, "wrappedLines");
+		assertEquals("Hi", lines[1][0]);
+		assertEquals(word, lines[1][1] + lines[1][2]);
+		assertEquals(lines[2].length * 11, ((int[][]) GameHost.field(bubble, "bubbleSizes"))[2][1]);
+		bubble.paint(c, Image.createImage(176, 220).getGraphics(), 120, 200, true);
+		assertEquals(120, GameHost.field(bubble, "tipX"));
 	}
 
 	@Test

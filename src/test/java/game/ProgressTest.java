@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import unnamed.AnimatedMenu;
 import unnamed.GameCanvas;
 import unnamed.GameHost;
 import unnamed.RecordStoreHelper;
@@ -36,7 +37,7 @@ public class ProgressTest
 	{
 		Screen menu = GameHost.menu();
 		GameHost.choose(2);
-		GameHost.waitFor(() -> menu.state == 6, 5000);
+		GameHost.waitFor(() -> menu.state == 6 && ((AnimatedMenu) menu).offsetX == 0, 5000);
 		for (int i = 0; i < worldMoves; i++)
 			GameHost.action(Canvas.RIGHT);
 		GameHost.action(Canvas.FIRE);
@@ -65,6 +66,14 @@ public class ProgressTest
 		assertArrayEquals(new int[] { 3, 2 }, pick(4, 4));
 		GameHost.waitFor(() -> c.state == 3, 8000);
 		assertEquals(12, c.stage);
+		assertEquals("12", new RecordStoreHelper("Hunter").load("Stage"));
+		// an earlier pick plays, and the saved progress stays
+		GameHost.key(-7);
+		GameHost.waitFor(() -> c.state == 2, 2000);
+		GameHost.toMainList();
+		assertArrayEquals(new int[] { 1, 2 }, pick(0, 1));
+		GameHost.waitFor(() -> c.state == 3, 8000);
+		assertEquals(2, c.stage);
 		assertEquals("12", new RecordStoreHelper("Hunter").load("Stage"));
 	}
 
