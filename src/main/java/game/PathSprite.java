@@ -52,7 +52,8 @@ public final class PathSprite extends Sprite
 		setPosition( posX, posY);
 		this.type = type;
 		this.path = path;
-		this.speed = new Offset( speed.x, speed.y );
+		this.speed.x = speed.x;
+		this.speed.y = speed.y;
 			
 		if( this.path != null)
 			target = (Offset) path.elementAt( pathIndex );
