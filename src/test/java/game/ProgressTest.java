@@ -23,10 +23,16 @@ public class ProgressTest
 		GameHost.toMainList();
 		GameHost.choose(1);
 		GameHost.waitFor(() -> c.state == 3, 8000);
+		backToMainList(c);
+		return c;
+	}
+
+	/** From play, the back command gives a fresh menu; slides on to its main list. */
+	private static void backToMainList(GameCanvas c) throws Exception
+	{
 		GameHost.key(-7);
 		GameHost.waitFor(() -> c.state == 2, 2000);
 		GameHost.toMainList();
-		return c;
 	}
 
 	/**
@@ -68,9 +74,7 @@ public class ProgressTest
 		assertEquals(12, c.stage);
 		assertEquals("12", new RecordStoreHelper("Hunter").load("Stage"));
 		// an earlier pick plays, and the saved progress stays
-		GameHost.key(-7);
-		GameHost.waitFor(() -> c.state == 2, 2000);
-		GameHost.toMainList();
+		backToMainList(c);
 		assertArrayEquals(new int[] { 1, 2 }, pick(0, 1));
 		GameHost.waitFor(() -> c.state == 3, 8000);
 		assertEquals(2, c.stage);
