@@ -109,10 +109,8 @@ public final class BallPuzzleGame extends BaseCanvas
     }
     
     public final void loadLevel() {
-        int n = 0;
-        int n2 = 0;
-        n = this.getWidth();
-        n2 = this.getHeight();
+        final int width = this.getWidth();
+        final int height = this.getHeight();
         // Only stage 7 sets the level flag; every other stage clears it, so the flag never carries
         // over from a previous stage.
         if (this.stage == 7) {
@@ -124,8 +122,8 @@ public final class BallPuzzleGame extends BaseCanvas
         // Level tables repeat every 17 stages through (stage - 1) % 17, so stage 18 reuses stage
         // 1's path. Shooter positions sit on a 20-step grid of the screen, chain starts and path
         // dots on a 10-step grid.
-        this.shooter = new Aimer(this.hunterSheet, this.ballSheet, this.hunterSheet.getWidth() / 6, this.hunterSheet.getHeight() / 3, this.levels.shooterPositions[(this.stage - 1) % 17].x * (n / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (n2 / 20), this.levels.paths[(this.stage - 1) % 17], n, n2);
-        this.shooter.setPosition(this.levels.shooterPositions[(this.stage - 1) % 17].x * (n / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (n2 / 20));
+        this.shooter = new Aimer(this.hunterSheet, this.ballSheet, this.hunterSheet.getWidth() / 6, this.hunterSheet.getHeight() / 3, this.levels.shooterPositions[(this.stage - 1) % 17].x * (width / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (height / 20), this.levels.paths[(this.stage - 1) % 17], width, height);
+        this.shooter.setPosition(this.levels.shooterPositions[(this.stage - 1) % 17].x * (width / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (height / 20));
         if (this.stage == 1) {
             this.tutorial.layoutLines(this, new String[] { "Use RIGHT, LEFT To AIM.", "Press FIRE To SHOOT !", "LineUp 3 Eggs of Same Color!", "Try and Smash Them All!" }, 0, 2000, 3);
         }
@@ -134,11 +132,11 @@ public final class BallPuzzleGame extends BaseCanvas
         this.playButton = ResourceUtil.loadImage("menu/play.png", true);
         this.backButton = ResourceUtil.loadImage("menu/back.png", true);
         // build a fresh chain until it has no run of three equal colours
-        int i = 1;
+        int rebuild = 1;
         // Regeneration repeats until no three or more adjacent balls share a colour; with only 4
         // to 6 colours and a short chain this ends quickly in practice, but there is no retry
         // limit.
-        while (i == 1) {
+        while (rebuild == 1) {
             this.balls.removeAllElements();
             // The chain holds ballsPerRow plus maxBallsPerRow() balls, e.g. 4 + 3 = 7 on stage 3
             // of a narrow screen, and 6 + 6 = 12 from stage 6 onward on a wide one.
@@ -146,40 +144,40 @@ public final class BallPuzzleGame extends BaseCanvas
                 // Direction 1 lays the balls out to the right of the start point, spaced half a
                 // ball frame apart (sheet width / 6 / 2); direction 2 mirrors this to the left.
                 if (this.levels.directions[(this.stage - 1) % 17] == 1) {
-                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10) + j * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10) + j * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                 }
                 if (this.levels.directions[(this.stage - 1) % 17] == 2) {
-                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10) - j * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10) - j * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                 }
                 // Directions 3 and 4 stack vertically with a step of twice a third of a frame
                 // height, e.g. a 120-pixel sheet gives 30-pixel frames and a 20-pixel step.
                 if (this.levels.directions[(this.stage - 1) % 17] == 3) {
-                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10) - (j * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10) - (j * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                 }
                 if (this.levels.directions[(this.stage - 1) % 17] == 4) {
-                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10) + (j * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                    this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10) + (j * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                 }
             }
-            int k = 1;
-            int l = 1;
+            int run = 1;
+            int longestRun = 1;
             // Longest run of equal types over the whole vector, ends included.
             for (int j = 0; j < this.balls.size() - 1; ++j) {
                 if (((PathSprite)this.balls.elementAt(j)).type == ((PathSprite)this.balls.elementAt(j + 1)).type) {
-                    ++k;
+                    ++run;
                 }
                 else {
-                    if (l < k) {
-                        l = k;
+                    if (longestRun < run) {
+                        longestRun = run;
                     }
-                    k = 1;
+                    run = 1;
                 }
             }
-            l = Math.max(l, k);
-            if (l >= 3) {
-                i = 1;
+            longestRun = Math.max(longestRun, run);
+            if (longestRun >= 3) {
+                rebuild = 1;
             }
             else {
-                i = 0;
+                rebuild = 0;
             }
         }
         ((PathSprite)this.balls.firstElement()).setVisible(false);
@@ -309,8 +307,6 @@ public final class BallPuzzleGame extends BaseCanvas
     }
     
     public final void updateGame() {
-        int n = 0;
-        int n2 = 0;
         if (this.gameState == 6) {
             return;
         }
@@ -329,21 +325,21 @@ public final class BallPuzzleGame extends BaseCanvas
                 // up (type 6 and the removal animation) outside the sheet and throws.
                 for (int j = 1; j < this.balls.size() - 1; ++j) {
                     if (((PathSprite)this.shooter.segments.elementAt(i)).collidesWith((PathSprite)this.balls.elementAt(j), false)) {
-                        final PathSprite pathSprite = (PathSprite)this.shooter.segments.elementAt(i);
-                        final PathSprite pathSprite2 = (PathSprite)this.balls.elementAt(j);
+                        final PathSprite shot = (PathSprite)this.shooter.segments.elementAt(i);
+                        final PathSprite hit = (PathSprite)this.balls.elementAt(j);
                         // The hit ball's replacement copies the hit ball's path progress so it
                         // joins the chain at the same point on the path.
-                        final PathSprite pathSprite3 = new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, pathSprite2.getX(), pathSprite2.getY(), this.levels.paths[(this.stage - 1) % 17], pathSprite.type, this.screenWidth, this.screenHeight, this.shooter.ballSpeed);
-                        pathSprite3.pathIndex = pathSprite2.pathIndex;
-                        pathSprite3.step = pathSprite2.step;
-                        this.shooter.segments.removeElement(pathSprite);
+                        final PathSprite joined = new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, hit.getX(), hit.getY(), this.levels.paths[(this.stage - 1) % 17], shot.type, this.screenWidth, this.screenHeight, this.shooter.ballSpeed);
+                        joined.pathIndex = hit.pathIndex;
+                        joined.step = hit.step;
+                        this.shooter.segments.removeElement(shot);
                         // A hit on the first visible ball inserts before it; any other hit inserts
                         // after it.
                         if (j == 1) {
-                            this.ballRow.insertNode(pathSprite3, j);
+                            this.ballRow.insertNode(joined, j);
                         }
                         else {
-                            this.ballRow.insertNode(pathSprite3, j + 1);
+                            this.ballRow.insertNode(joined, j + 1);
                         }
                         System.gc();
                         // One hit uses the shot up.
@@ -375,12 +371,10 @@ public final class BallPuzzleGame extends BaseCanvas
                     this.shooter.visible = false;
                     if (i == this.balls.size() - 2) {
                         if (this.vibraOn) {
-                            if (this.vibraOn) {
-                                try {
-                                    Display.getDisplay(this.midlet).vibrate(200);
-                                }
-                                catch (Exception ex) {}
+                            try {
+                                Display.getDisplay(this.midlet).vibrate(200);
                             }
+                            catch (Exception ex) {}
                         }
                         // Losing a life rebuilds the chain and shooter from scratch with the same
                         // rules loadLevel uses, but does not reset reverseAim.
@@ -388,50 +382,50 @@ public final class BallPuzzleGame extends BaseCanvas
                         try {
                             this.balls.removeAllElements();
                             this.lifeLost = false;
-                            n = this.getWidth();
-                            n2 = this.getHeight();
-                            int k = 1;
-                            while (k == 1) {
+                            final int width = this.getWidth();
+                            final int height = this.getHeight();
+                            int rebuild = 1;
+                            while (rebuild == 1) {
                                 this.balls.removeAllElements();
                                 for (int l = 0; l < this.ballsPerRow + this.maxBallsPerRow(); ++l) {
                                     if (this.levels.directions[(this.stage - 1) % 17] == 1) {
-                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10) + l * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10) + l * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                                     }
                                     if (this.levels.directions[(this.stage - 1) % 17] == 2) {
-                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10) - l * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10) - l * this.ballSheet.getWidth() / 6 / 2, this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                                     }
                                     if (this.levels.directions[(this.stage - 1) % 17] == 3) {
-                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10) - (l * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10) - (l * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                                     }
                                     if (this.levels.directions[(this.stage - 1) % 17] == 4) {
-                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (n / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (n2 / 10) + (l * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), n, n2, this.shooter.ballSpeed));
+                                        this.balls.addElement(new PathSprite(this.ballSheet, this.ballSheet.getWidth() / 6, this.ballSheet.getHeight() / 4, this.levels.chainStarts[(this.stage - 1) % 17].x * (width / 10), this.levels.chainStarts[(this.stage - 1) % 17].y * (height / 10) + (l * this.ballSheet.getHeight() / 4 / 3 << 1), this.levels.paths[(this.stage - 1) % 17], randomIndex(colorsForLevel(this.stage - 1), this.random), width, height, this.shooter.ballSpeed));
                                     }
                                 }
-                                int n3 = 1;
-                                int n4 = 1;
-                                for (int n5 = 0; n5 < this.balls.size() - 1; ++n5) {
-                                    if (((PathSprite)this.balls.elementAt(n5)).type == ((PathSprite)this.balls.elementAt(n5 + 1)).type) {
-                                        ++n3;
+                                int run = 1;
+                                int longestRun = 1;
+                                for (int j = 0; j < this.balls.size() - 1; ++j) {
+                                    if (((PathSprite)this.balls.elementAt(j)).type == ((PathSprite)this.balls.elementAt(j + 1)).type) {
+                                        ++run;
                                     }
                                     else {
-                                        if (n4 < n3) {
-                                            n4 = n3;
+                                        if (longestRun < run) {
+                                            longestRun = run;
                                         }
-                                        n3 = 1;
+                                        run = 1;
                                     }
                                 }
-                                n4 = Math.max(n4, n3);
-                                if (n4 >= 3) {
-                                    k = 1;
+                                longestRun = Math.max(longestRun, run);
+                                if (longestRun >= 3) {
+                                    rebuild = 1;
                                 }
                                 else {
-                                    k = 0;
+                                    rebuild = 0;
                                 }
                             }
                             ((PathSprite)this.balls.firstElement()).setVisible(false);
                             ((PathSprite)this.balls.lastElement()).setVisible(false);
-                            this.shooter = new Aimer(this.hunterSheet, this.ballSheet, this.hunterSheet.getWidth() / 6, this.hunterSheet.getHeight() / 3, this.levels.shooterPositions[(this.stage - 1) % 17].x * (n / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (n2 / 20), this.levels.paths[(this.stage - 1) % 17], n, n2);
-                            this.shooter.setPosition(this.levels.shooterPositions[(this.stage - 1) % 17].x * (n / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (n2 / 20));
+                            this.shooter = new Aimer(this.hunterSheet, this.ballSheet, this.hunterSheet.getWidth() / 6, this.hunterSheet.getHeight() / 3, this.levels.shooterPositions[(this.stage - 1) % 17].x * (width / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (height / 20), this.levels.paths[(this.stage - 1) % 17], width, height);
+                            this.shooter.setPosition(this.levels.shooterPositions[(this.stage - 1) % 17].x * (width / 20), this.levels.shooterPositions[(this.stage - 1) % 17].y * (height / 20));
                             if (this.levels.shooterPositions[(this.stage - 1) % 17].y / 2 < 5) {
                                 this.angle = 360;
                             }
@@ -463,15 +457,15 @@ public final class BallPuzzleGame extends BaseCanvas
                 ++this.stage;
             }
             if (this.gameState == 7) {
-                RecordStoreHelper recordStoreHelper;
                 // The highest stage reached is kept in the "Hunter" record store under "Stage"; an
                 // empty value counts as stage 1, and a lower stage never overwrites a higher one.
-                final String load = (recordStoreHelper = new RecordStoreHelper("Hunter")).load("Stage");
-                int int1 = 1;
-                if (!load.equals("")) {
-                    int1 = Integer.parseInt(load);
+                final RecordStoreHelper recordStoreHelper = new RecordStoreHelper("Hunter");
+                final String saved = recordStoreHelper.load("Stage");
+                int savedStage = 1;
+                if (!saved.equals("")) {
+                    savedStage = Integer.parseInt(saved);
                 }
-                recordStoreHelper.save("Stage", String.valueOf(Math.max(this.stage, int1)));
+                recordStoreHelper.save("Stage", String.valueOf(Math.max(this.stage, savedStage)));
                 recordStoreHelper.close();
                 this.gameState = 3;
             }
@@ -512,9 +506,8 @@ public final class BallPuzzleGame extends BaseCanvas
         if (this.started) {
             // Shots need state 5, a visible shooter, more than 10 frames since the stage
             // (re)started, and at least shotDelayMs (900 ms) since the last shot.
-            if (keys.firePressed && this.gameState == 5 && this.shooter.visible && this.gameState != 1 && this.gameState != 6 && this.frameCount > 10) {
-                final long currentTimeMillis;
-                if ((currentTimeMillis = System.currentTimeMillis() - this.lastShotTime) > this.shotDelayMs) {
+            if (keys.firePressed && this.gameState == 5 && this.shooter.visible && this.frameCount > 10) {
+                if (System.currentTimeMillis() - this.lastShotTime > this.shotDelayMs) {
                     ((PathSprite)this.shooter.segments.lastElement()).mode = 2;
                     // With at most five visible balls left, the next shot only uses colours still
                     // in the chain so the stage can always be finished.
@@ -620,8 +613,7 @@ public final class BallPuzzleGame extends BaseCanvas
     }
     
     /**
-     * Extra balls grow with the stage up to 6 on wide screens and 5 on narrow ones; the final
-     * return 0 is never reached.
+     * Extra balls grow with the stage up to 6 on wide screens and 5 on narrow ones.
      */
     private int maxBallsPerRow() {
         if (this.wideScreen) {
@@ -631,30 +623,27 @@ public final class BallPuzzleGame extends BaseCanvas
             return this.stage;
         }
         else {
-            if (!this.wideScreen) {
-                if (this.stage > 5) {
-                    return 5;
-                }
-                return this.stage;
+            if (this.stage > 5) {
+                return 5;
             }
-            return 0;
+            return this.stage;
         }
     }
     
     // picks a random colour that is still present in the chain
     private int pickFreeColor() {
         // Types of the visible balls only; the sentinels are left out.
-        final Vector<Integer> vector = new Vector<Integer>();
+        final Vector<Integer> chainColors = new Vector<Integer>();
         for (int i = 1; i < this.balls.size() - 1; ++i) {
-            vector.addElement(new Integer(((PathSprite)this.balls.elementAt(i)).type));
+            chainColors.addElement(new Integer(((PathSprite)this.balls.elementAt(i)).type));
         }
         // Keeps drawing until it hits a colour present in the chain; with no visible balls left
         // this would never return, so callers only use it while the chain still holds balls.
         while (true) {
-            final int randomIndex = randomIndex(colorsForLevel(this.stage - 1), this.random);
-            for (int j = 0; j < vector.size(); ++j) {
-                if (((Integer)vector.elementAt(j)).intValue() == randomIndex) {
-                    return randomIndex;
+            final int color = randomIndex(colorsForLevel(this.stage - 1), this.random);
+            for (int j = 0; j < chainColors.size(); ++j) {
+                if (chainColors.elementAt(j).intValue() == color) {
+                    return color;
                 }
             }
         }
