@@ -10,32 +10,32 @@ import unnamed.XteaCodec;
 
 public final class Aimer extends Sprite 
 {	
-	private Image headImage;	
+	private Image ballImage;	
 	public Offset target;
 	// handed to every ball that the game builds
 	public Offset ballSpeed = new Offset(1, 1);
 	public boolean visible = true;	
 	public Vector segments;
 	// 2 * PI in 16.16 fixed point
-	private static int scale1 = XteaCodec.fixedMul(205887, 2 << 16);
+	private static int twoPi = XteaCodec.fixedMul(205887, 2 << 16);
 	// degrees per radian in 16.16 fixed point
-	private static int scale2 = XteaCodec.fixedDiv(360 << 16, Aimer.scale1);
+	private static int degreesPerRadian = XteaCodec.fixedDiv(360 << 16, Aimer.twoPi);
 
-	public Aimer(Image image, Image image2, int width, int height, int x, int y, Vector path, int levelWidth, int levelHeight) 
+	public Aimer(Image image, Image ballImage, int width, int height, int x, int y, Vector path, int levelWidth, int levelHeight) 
 	{
 		super(image, width, height);
 		target = new Offset(0,0);
-		int w = image2.getWidth();
-		int h = image2.getHeight();
+		int w = ballImage.getWidth();
+		int h = ballImage.getHeight();
 		setPosition(x, y);
 		// A centred reference pixel makes the rotation transforms turn the sprite about its
 		// middle.
 		defineReferencePixel(getWidth() / 2, getHeight() / 2);
 		segments = new Vector();
-		headImage = image2;
+		this.ballImage = ballImage;
 		// The first segment is the ball ready to fire. It is created with type 1 and takes the
 		// target Offset's values as its speed.
-		segments.addElement(new PathSprite(image2, w / 6, h / 4, 
+		segments.addElement(new PathSprite(ballImage, w / 6, h / 4, 
 				x + (getWidth() / 2) - (w / 4) / 3 + 2, y + (getHeight() / 2) - h / 8, path, 1, levelWidth, levelHeight, target));		
 	}
 	
@@ -66,14 +66,13 @@ public final class Aimer extends Sprite
 		
 		// The angle is shifted by 90 and converted to radians by dividing by degrees per radian.
 		// The target lies 100 pixels from the ball centre along the negated cos and sin.
-		int angle2 = (angle - 90);
-		int degrees = XteaCodec.fixedDiv(angle2 << 16, Aimer.scale2);
-		int lenghtHor = 100;
-		int lenghtVert = 100;
-		target.x = (XteaCodec.fixedMul(100 << 16, -XteaCodec.fixedCos(degrees)) + ((((PathSprite)segments.lastElement()).posX + 
-				headImage.getWidth() / 16) << 16)) >> 16;
-		target.y = (XteaCodec.fixedMul(100 << 16, -XteaCodec.fixedSin(degrees)) + ((((PathSprite)segments.lastElement()).posY + 
-				headImage.getHeight() / 8) << 16)) >> 16;
+		int radians = XteaCodec.fixedDiv((angle - 90) << 16, Aimer.degreesPerRadian);
+		int lengthHor = 100;
+		int lengthVert = 100;
+		target.x = (XteaCodec.fixedMul(lengthHor << 16, -XteaCodec.fixedCos(radians)) + ((((PathSprite)segments.lastElement()).posX + 
+				ballImage.getWidth() / 16) << 16)) >> 16;
+		target.y = (XteaCodec.fixedMul(lengthVert << 16, -XteaCodec.fixedSin(radians)) + ((((PathSprite)segments.lastElement()).posY + 
+				ballImage.getHeight() / 8) << 16)) >> 16;
 	}
 	
 	public final void paintAim(Graphics g)
@@ -93,8 +92,8 @@ public final class Aimer extends Sprite
 		if (type == 6)
 			g.setColor(0x767676);
 		g.setStrokeStyle(Graphics.DOTTED);			
-		g.drawLine(((PathSprite)segments.lastElement()).posX + headImage.getWidth() / 16, ((PathSprite)segments.lastElement()).posY + 
-				headImage.getHeight() / 8, target.x, target.y);
+		g.drawLine(((PathSprite)segments.lastElement()).posX + ballImage.getWidth() / 16, ((PathSprite)segments.lastElement()).posY + 
+				ballImage.getHeight() / 8, target.x, target.y);
 		g.fillRect(target.x - 1, target.y , 5, 5);
 		g.setColor(0xFFFFFF);
 		g.drawRect(target.x - 1, target.y , 5, 5);

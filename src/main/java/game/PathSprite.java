@@ -34,17 +34,15 @@ public final class PathSprite extends Sprite
 	private Offset target;
 	public Offset speed = new Offset(1, 1);
 	// 2 * PI in 16.16 fixed point
-	private static int fixedOffset = XteaCodec.fixedMul( 0x0003243F , 2 << 16 );
+	private static int twoPi = XteaCodec.fixedMul( 0x0003243F , 2 << 16 );
 	// degrees per radian in 16.16 fixed point
-	private static int angleScale = XteaCodec.fixedDiv( 360 << 16, fixedOffset );
+	private static int degreesPerRadian = XteaCodec.fixedDiv( 360 << 16, twoPi );
 	
 	public PathSprite( Image image, int frameW, int frameH, int posX, int posY, Vector path, int type, int levelWidth, int levelHeight, Offset speed ) 
 	{
 		super( image, frameW, frameH );
 		this.posX = posX;
 		this.posY = posY;
-		int spriteW = getWidth();
-		int spriteH = getHeight();
 		this.levelWidth = levelWidth;
 		this.levelHeight = levelHeight;
 		pathIndex = 0;
@@ -172,7 +170,7 @@ public final class PathSprite extends Sprite
 
 		if( mode == 2 ) 
 		{
-			if( ( angle == 0 | angle == 90 | angle == 180 | angle == 270 ) == true ) 
+			if( angle == 0 | angle == 90 | angle == 180 | angle == 270 ) 
 				angleValue = angleToFixed( angle - 90 );
 			else 
 			{
@@ -194,7 +192,7 @@ public final class PathSprite extends Sprite
 	 */
 	private static int angleToFixed( int d ) 
 	{
-		return XteaCodec.fixedDiv( d << 16, angleScale );
+		return XteaCodec.fixedDiv( d << 16, degreesPerRadian );
 	}
 
 	public final void setSpeedHigh() 
