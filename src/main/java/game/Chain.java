@@ -20,16 +20,14 @@ public final class Chain
 	
 	/**
 	 * The vector is kept by reference, so nodes inserted or removed here are seen by whoever holds
-	 * it. The radius is 10 when levelWidth is under 100 (integer levelWidth / 10 < 10) and 19
-	 * otherwise. The level and tags are not used.
+	 * it. The radius is 10 when the ball sheet is under 100 pixels high (integer sheetHeight / 10
+	 * < 10) and 19 otherwise. The path end is not used.
 	 */
-	public Chain(int level, Vector nodes, int levelWidth)
+	public Chain(int pathEnd, Vector nodes, int sheetHeight)
 	{
 		this.nodes = nodes;
 		
-		Vector tags = new Vector();
-		
-		if (levelWidth / 10 < 10)
+		if (sheetHeight / 10 < 10)
 			radius = 10;
 		else
 			radius = 19;
@@ -42,7 +40,7 @@ public final class Chain
 	 * Called once per frame. The first and last nodes act as end markers: the loops cover indices
 	 * 1 to size-2 only, and the ends are repositioned next to their inner neighbours.
 	 */
-	public final void update(int height)
+	public final void update(int frame)
 	{
 		int stop = 0;
 		int wait = 0;
@@ -58,15 +56,15 @@ public final class Chain
 				state = Chain.MOVING;
 				((PathSprite)nodes.elementAt(m)).setSpeedHigh();
 				((PathSprite)nodes.elementAt(m)).step = Chain.MOVING;
-				((PathSprite)nodes.elementAt(m)).move(height);				
+				((PathSprite)nodes.elementAt(m)).move(frame);				
 			}
 			return;			
 		}
 		for (int m = 1; m < nodes.size() - 1; m++)
 		{
 			PathSprite current = ((PathSprite)nodes.elementAt(m));
-			PathSprite popped = ((PathSprite)nodes.elementAt(m + 1));		
-			PathSprite weaker = ((PathSprite)nodes.elementAt(m - 1));
+			PathSprite next = ((PathSprite)nodes.elementAt(m + 1));		
+			PathSprite previous = ((PathSprite)nodes.elementAt(m - 1));
 			
 			if (current.speed.x == 0)
 				motionless++;
@@ -75,27 +73,27 @@ public final class Chain
 			{		
 				// A moving ball that has fallen at least innerRadius behind its next neighbour
 				// slows down. Distances are compared squared against squared radii.
-				if ((current.speed.x != 0 || current.speed.y != 0) && (Chain.distanceSquared(current, popped) >= (innerRadius * innerRadius)))
+				if ((current.speed.x != 0 || current.speed.y != 0) && (Chain.distanceSquared(current, next) >= (innerRadius * innerRadius)))
 				{					 
 					current.setSpeedLow();
 					stop--;					
 					motionless--;
 				}
-				if (Chain.distanceSquared(current, popped) <= (radius * radius) && (popped.isVisible() && popped.step == Chain.MOVING))
+				if (Chain.distanceSquared(current, next) <= (radius * radius) && (next.isVisible() && next.step == Chain.MOVING))
 				{		
 					current.setSpeedMedium();
 					stop++;
 				}
-				if (current.speed.x == 0 && (weaker.step == Chain.MOVING && weaker.speed.x != 0) )
+				if (current.speed.x == 0 && (previous.step == Chain.MOVING && previous.speed.x != 0) )
 				{
 					current.setSpeedLow();
 					stop--;
 				}
 				if (m == 1)
-					weaker.setPosition(current.getX() - 1, current.getY() - 1);
+					previous.setPosition(current.getX() - 1, current.getY() - 1);
 				if (m == nodes.size() - 2 )
-					popped.setPosition(current.getX() - 1, current.getY() - 1);
-				current.move(height);				
+					next.setPosition(current.getX() - 1, current.getY() - 1);
+				current.move(frame);				
 			}
 			else
 			if (current.step == -1)
@@ -103,16 +101,16 @@ public final class Chain
 				wait++;	
 				state = Chain.WAITING;
 				if (m == 1)
-					weaker.setPosition(current.getX(), current.getY() - 1);
+					previous.setPosition(current.getX(), current.getY() - 1);
 				if (m == nodes.size() - 2)
-					popped.setPosition(current.getX(), current.getY() - 1);
-				current.move(height);									
-				if (Chain.distanceSquared(current, popped) >= (radius * radius) && (popped.isVisible()))
+					next.setPosition(current.getX(), current.getY() - 1);
+				current.move(frame);									
+				if (Chain.distanceSquared(current, next) >= (radius * radius) && (next.isVisible()))
 				{		
 					current.setSpeedMedium();					
 					stop++;
 				}
-				if (Chain.distanceSquared(current, popped) <= (radius * radius) && (popped.isVisible()))
+				if (Chain.distanceSquared(current, next) <= (radius * radius) && (next.isVisible()))
 				{
 					current.setSpeedLow();					
 					stop--;
@@ -120,16 +118,16 @@ public final class Chain
 				// A waiting ball that comes within (outerRadius + 3) of a moving neighbour closes
 				// the gap, checks for matches and moves on along its path. For example, with
 				// radius 19 the threshold is 23 * 23 = 529.
-				if (Chain.distanceSquared(current, popped) < ((outerRadius + 3) * (outerRadius  + 3)) && popped.step == Chain.MOVING)				
+				if (Chain.distanceSquared(current, next) < ((outerRadius + 3) * (outerRadius  + 3)) && next.step == Chain.MOVING)				
 				{	
-					if (popped.speed.x == 0 || popped.step == Chain.MOVING)
+					if (next.speed.x == 0 || next.step == Chain.MOVING)
 					{
 						// The last index is clamped so that markMatches never starts on the end
 						// marker.
-						if (nodes.indexOf(popped) >= nodes.size() - 1)						
+						if (nodes.indexOf(next) >= nodes.size() - 1)						
 							markMatches(current, this.nodes.size() - 1);													
 						else
-							markMatches(current, this.nodes.indexOf(popped));
+							markMatches(current, this.nodes.indexOf(next));
 					}
 					current.pathIndex++;
 					current.step = Chain.MOVING;
@@ -193,23 +191,23 @@ public final class Chain
 			((PathSprite)nodes.elementAt(1)).setSpeedLow();
 		}
 			
-		int min = 0;
+		int removed = 0;
 		for (int f = 1; f < nodes.size() - 1; f++)
 		{
 			// Removes balls showing frame 3 with outOfBounds set. The f-- re-checks the index that
-			// the following element shifted into. min keeps the last removed index.
+			// the following element shifted into. removed holds the last index taken out.
 			if (((PathSprite)nodes.elementAt(f)).getFrame() == 3 && ((PathSprite)nodes.elementAt(f)).outOfBounds)
 			{
 				nodes.removeElementAt(f);
-				min = f;
+				removed = f;
 				f--;				
 			}				
 		}
 		// For a gap inside the chain, balls before it step back one path index and wait (step -1),
 		// and balls from the gap onward stop until they are closed up.
-		if (min > 1 && min < nodes.size() - 1)
+		if (removed > 1 && removed < nodes.size() - 1)
 		{
-			for (int l = 0; l < min; l++)
+			for (int l = 0; l < removed; l++)
 			{
 				if (((PathSprite)nodes.elementAt(l)).pathIndex != 0)
 				{
@@ -217,7 +215,7 @@ public final class Chain
 					((PathSprite)nodes.elementAt(l)).pathIndex--;					
 				}			
 			}
-			for (int s = min; s < nodes.size(); s++)
+			for (int s = removed; s < nodes.size(); s++)
 			{				
 				((PathSprite)nodes.elementAt(s)).step = Chain.MOVING;
 				((PathSprite)nodes.elementAt(s)).setSpeedNone();
@@ -235,28 +233,27 @@ public final class Chain
 	{
 		pending = true;
 		state = Chain.MOVING;
-		int ceased = 0;
+		int backCount = 0;
 		nodes.insertElementAt(subject, index);
 		int counter = 0;
 		int count = index;
 		int next = index + 1;
-		PathSprite base = subject;
 				
 		// The backward walk includes the inserted ball itself. For example, inserting at 4 with a
-		// matching type at 3 gives ceased = 2 and counter = 2.
-		while(count > 0 && ((PathSprite)nodes.elementAt(count)).type == base.type)
+		// matching type at 3 gives backCount = 2 and counter = 2.
+		while(count > 0 && ((PathSprite)nodes.elementAt(count)).type == subject.type)
 		{
-			ceased++; count--; counter++;
+			backCount++; count--; counter++;
 		}		
-		while(((PathSprite)nodes.elementAt(next)).type == base.type && (next < nodes.size() - 1))
+		while(((PathSprite)nodes.elementAt(next)).type == subject.type && (next < nodes.size() - 1))
 		{
 			next++; counter++;
 		}
 		if (counter >= 3)
 		{
-			// The run starts at index - ceased + 1 and spans counter balls. Both flags mark those
+			// The run starts at index - backCount + 1 and spans counter balls. Both flags mark those
 			// balls for removal in update.
-			for (int i = index - ceased + 1; i < index - ceased + 1 + counter; i++)
+			for (int i = index - backCount + 1; i < index - backCount + 1 + counter; i++)
 			{
 				((PathSprite)nodes.elementAt(i)).attacking = true;
 				((PathSprite)nodes.elementAt(i)).outOfBounds = true;				
@@ -287,7 +284,7 @@ public final class Chain
 	 */
 	private void markMatches(PathSprite ball, int steps)
 	{
-		int ceased = 0;
+		int backCount = 0;
 		int count = steps;
 		int counter = 0;
 		int i;		
@@ -299,7 +296,7 @@ public final class Chain
 			{	
 				while(count > 0 && ((PathSprite)nodes.elementAt(count)).type == ball.type)
 				{
-					ceased++; count--; counter++;
+					backCount++; count--; counter++;
 				}
 				i = steps + 1;
 				while(((PathSprite)nodes.elementAt(i)).type == ball.type && (i < nodes.size() - 1))
@@ -311,7 +308,7 @@ public final class Chain
 				}			
 				// With only one inner ball plus the two ends, nothing is marked.
 				if (counter >= 3 && nodes.size() > 3)				
-					for (i = steps - ceased + 1; i <  steps - ceased + 1 + counter; i++)
+					for (i = steps - backCount + 1; i <  steps - backCount + 1 + counter; i++)
 					{					
 						((PathSprite)nodes.elementAt(i)).attacking = true;
 						((PathSprite)nodes.elementAt(i)).outOfBounds = true;
