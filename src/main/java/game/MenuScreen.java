@@ -14,9 +14,9 @@ public final class MenuScreen extends AnimatedMenu
 {
 	private int world = 1;
 	private int level = 1;
-	private int worldAnchor = 2;
-	private boolean levelSelecting = false, worldSelecting = true, levelSaved = false, worldChosen = false;;
-	private int levelAnchor = 1;
+	private int worldFont = 2;
+	private boolean levelSelecting = false, worldSelecting = true, levelSaved = false, worldChosen = false;
+	private int levelFont = 1;
 	private Image logo;
 	private int textHeight;
 	private int selectedStage = 0;
@@ -38,11 +38,10 @@ public final class MenuScreen extends AnimatedMenu
 	{
 		// The saved "Stage" in store "Hunter" decides the main list. An empty value or "1" omits
 		// RESUME. The five-item list shifts option numbers by one in onMenuSelect.
-		String coins;
 		RecordStoreHelper saver = new RecordStoreHelper("Hunter");
-		coins = saver.load("Stage");
+		String savedStage = saver.load("Stage");
 		saver.close();
-		if (coins.equals("") || coins.equals("1"))
+		if (savedStage.equals("") || savedStage.equals("1"))
 		{
 			return new String[][]
 		    {      	                               
@@ -232,9 +231,7 @@ public final class MenuScreen extends AnimatedMenu
      */
     public final void paintMenu(GameCanvas canvas, Graphics g)
     {
-      int type;
-      type = state;
-      switch (type)
+      switch (state)
       {
         case 1: 
         	g.setColor(0x000000);
@@ -269,9 +266,9 @@ public final class MenuScreen extends AnimatedMenu
             g.setColor(0x000000);
             g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
             canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - 2 * canvas.screenHeight / 10, "WORLD", null, 1, 1);            
-            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - canvas.screenHeight / 10, null, toDigits(this.world), worldAnchor, 1);            
+            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - canvas.screenHeight / 10, null, toDigits(this.world), worldFont, 1);            
             canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2, "LEVEL", null, 1, 1);            
-            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 + canvas.screenHeight / 10, null, toDigits(this.level), levelAnchor, 1);            
+            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 + canvas.screenHeight / 10, null, toDigits(this.level), levelFont, 1);            
         	break;
       }      
     }
@@ -310,8 +307,8 @@ public final class MenuScreen extends AnimatedMenu
     		  if (!worldChosen)
     		  {
     			  worldChosen = true;
-        		  worldAnchor = 1;
-        		  levelAnchor = 2;
+        		  worldFont = 1;
+        		  levelFont = 2;
         		  worldSelecting = false;
         		  levelSelecting = true;    			  
     		  }
@@ -320,7 +317,7 @@ public final class MenuScreen extends AnimatedMenu
     			  if (!levelSaved)
     			  {
     				  levelSaved = true;
-            		  levelAnchor = 1;
+            		  levelFont = 1;
             		  levelSelecting = false;
             		  
             		  // Inverse of the mapping in onMenuSelect. For example, world 3 level 2 gives
