@@ -95,7 +95,7 @@ public abstract class GameCanvas extends Canvas
         loader = createLoader();
         commands = createCommands();
         currentTime = System.currentTimeMillis();
-        sponsor.start2(this);
+        sponsor.start(this);
         new ActionThread(this, ActionThread.TASK_ENGINE);
     }
 

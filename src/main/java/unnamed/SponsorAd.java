@@ -28,15 +28,15 @@ public final class SponsorAd
     public SponsorAd()
     {
         timeout = 4000;
-        largeFont = Font.getFont(64, 0, 16);
-        mediumFont = Font.getFont(64, 0, 0);
-        smallFont = Font.getFont(64, 0, 8);
+        largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         selection = 0;
         state = 0;
     }
 
 
-    public final void start2(GameCanvas c)
+    public final void start(GameCanvas c)
     {
         // The logo and loader state are reset on every start, so this can be called again to show
         // a fresh ad.
@@ -117,7 +117,7 @@ public final class SponsorAd
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, c.screenWidth, c.screenHeight);
         if (logo != null)
-            g.drawImage(logo, c.screenWidth / 2, 10, 17);
+            g.drawImage(logo, c.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
         g.setColor(255, 255, 255);
         if (adText != null)
         {
@@ -129,10 +129,10 @@ public final class SponsorAd
                 g.setFont(mediumFont);
             else
                 g.setFont(largeFont);
-            g.drawString(adText, c.screenWidth / 2, (c.screenHeight - 80) / 2 + 30, 17);
+            g.drawString(adText, c.screenWidth / 2, (c.screenHeight - 80) / 2 + 30, Graphics.TOP | Graphics.HCENTER);
         }
         if (adImage != null)
-            g.drawImage(adImage, c.screenWidth / 2, (c.screenHeight - 80) / 2 + 30, 3);
+            g.drawImage(adImage, c.screenWidth / 2, (c.screenHeight - 80) / 2 + 30, Graphics.HCENTER | Graphics.VCENTER);
         if (adLink != null)
         {
             g.setColor(150, 0, 0);
@@ -141,14 +141,14 @@ public final class SponsorAd
             g.fillRoundRect(c.screenWidth / 2 - Math.min(c.screenWidth / 2 - 2, 85), c.screenHeight - 50 + selection * 25, Math.min(c.screenWidth - 4, 170), 24, 8, 8);
             g.setColor(255, 255, 255);
             g.setFont(largeFont);
-            g.drawString("VISIT SPONSOR", c.screenWidth / 2, c.screenHeight - 50 + (22 - g.getFont().getHeight()) / 2, 17);
-            g.drawString("CONTINUE", c.screenWidth / 2, c.screenHeight - 25 + (22 - g.getFont().getHeight()) / 2, 17);
+            g.drawString("VISIT SPONSOR", c.screenWidth / 2, c.screenHeight - 50 + (22 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("CONTINUE", c.screenWidth / 2, c.screenHeight - 25 + (22 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         }
         else
         {
             g.setColor(255, 255, 255);
             g.setFont(largeFont);
-            g.drawString("Please Wait...", c.screenWidth / 2, c.screenHeight - 25 + (22 - g.getFont().getHeight()) / 2, 17);
+            g.drawString("Please Wait...", c.screenWidth / 2, c.screenHeight - 25 + (22 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

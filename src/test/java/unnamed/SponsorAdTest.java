@@ -80,7 +80,7 @@ public class SponsorAdTest
         SponsorAd.parseResponse(s, "<image_ad><image_ad_src>none</image_ad_src><image_ad_link>[http://b.invalid/y]</image_ad_link></image_ad>");
         assertEquals("http://b.invalid/y", GameHost.field(s, "adLink"));
         assertNull(GameHost.field(s, "adText"));
-        s.start2(GameHost.canvas);
+        s.start(GameHost.canvas);
         SponsorAd.parseResponse(s, "<html>no ad</html>");
         assertFalse(s.isVisible());
     }
