@@ -18,19 +18,19 @@ public final class BitmapFont implements Renderable
         this.charset = "";
         try
         {
-            byte[] pkedResource = ResourceUtil.loadResource(c, "fonts/" + name + ".sff");
+            byte[] fontFile = ResourceUtil.loadResource(c, "fonts/" + name + ".sff");
             // The first two bytes give the table length, big-endian.
-            int infoLength = ((pkedResource[0] & 0xFF) << 8) + (pkedResource[1] & 0xFF);
+            int infoLength = ((fontFile[0] & 0xFF) << 8) + (fontFile[1] & 0xFF);
             for (int i = 2; i < infoLength + 2; i++)
-                pkedResource[i] ^= ~0;
-            atlas = Image.createImage(pkedResource, infoLength + 2, pkedResource.length - infoLength - 2);
-            String finfo = "";
+                fontFile[i] ^= ~0;
+            atlas = Image.createImage(fontFile, infoLength + 2, fontFile.length - infoLength - 2);
+            String glyphTable = "";
             try
             {
-                finfo = new String(pkedResource, 2, infoLength, "UTF-8");
+                glyphTable = new String(fontFile, 2, infoLength, "UTF-8");
             }
             catch (Exception ex) {}
-            String data[] = ResourceUtil.split(finfo, "\r\n");
+            String data[] = ResourceUtil.split(glyphTable, "\r\n");
             glyphRects = new int[data.length][];
             for (int i = 0; i < data.length; i++)
             {
