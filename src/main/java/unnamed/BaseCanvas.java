@@ -2,8 +2,6 @@ package unnamed;
 
 import bbs.framework.starter.BBSStarter;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseCanvas extends GameCanvas implements Renderable
@@ -14,8 +12,6 @@ public abstract class BaseCanvas extends GameCanvas implements Renderable
     public BaseCanvas(BBSStarter midlet)
     {
         super(midlet);
-        // The vector is created and then dropped.
-        new Vector();
     }
 
 
