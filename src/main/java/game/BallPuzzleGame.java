@@ -208,7 +208,7 @@ public final class BallPuzzleGame extends BaseCanvas
         if (this.gameState == 9) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Game Completed", null, 1, 1);
+            this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Game Completed", null, 1, Graphics.HCENTER);
             return;
         }
         graphics.setColor(0);
@@ -265,20 +265,20 @@ public final class BallPuzzleGame extends BaseCanvas
         ((PathSprite)this.shooter.segments.lastElement()).paint(graphics);
         if (this.lifeLost) {
             if (this.lives >= 2) {
-                this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Life Lost", null, 2, 1);
+                this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Life Lost", null, 2, Graphics.HCENTER);
             }
             if (this.lives == 1) {
-                this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Last Life", null, 2, 1);
+                this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Last Life", null, 2, Graphics.HCENTER);
             }
         }
         if (this.gameState == 6 && this.started) {
             this.lifeLost = false;
-            this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Pause", null, 2, 1);
+            this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "Pause", null, 2, Graphics.HCENTER);
         }
         if (this.gameState == 8) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "GAME OVER", null, 2, 1);
+            this.drawText(graphics, this.screenWidth / 2, this.screenHeight / 2, "GAME OVER", null, 2, Graphics.HCENTER);
         }
         // During the stage-1 tutorial the game is held in state 6 (paused) until the bubble
         // reaches line 4; after that started latches true and stays true.

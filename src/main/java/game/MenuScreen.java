@@ -258,17 +258,17 @@ public final class MenuScreen extends AnimatedMenu
         	// The list is bottom-aligned: its top is raised by one row height per item.
         	drawMenuItems(canvas, g, -offsetX + canvas.screenWidth - 5, 
         			offsetY + canvas.screenHeight - 10 - (items[state - 1].length * textHeight), 
-        			8, textHeight, 1, 2, 0); 
+        			Graphics.RIGHT, textHeight, 1, 2, 0); 
         	break;
         case 5: break;
         	
         case 6:    
             g.setColor(0x000000);
             g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - 2 * canvas.screenHeight / 10, "WORLD", null, 1, 1);            
-            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - canvas.screenHeight / 10, null, toDigits(this.world), worldFont, 1);            
-            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2, "LEVEL", null, 1, 1);            
-            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 + canvas.screenHeight / 10, null, toDigits(this.level), levelFont, 1);            
+            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - 2 * canvas.screenHeight / 10, "WORLD", null, 1, Graphics.HCENTER);            
+            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 - canvas.screenHeight / 10, null, toDigits(this.world), worldFont, Graphics.HCENTER);            
+            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2, "LEVEL", null, 1, Graphics.HCENTER);            
+            canvas.drawText(g, canvas.screenWidth / 2, canvas.screenHeight / 2 + canvas.screenHeight / 10, null, toDigits(this.level), levelFont, Graphics.HCENTER);            
         	break;
       }      
     }

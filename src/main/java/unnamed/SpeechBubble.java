@@ -157,7 +157,7 @@ public final class SpeechBubble
                     g.drawLine(tailX2 + 1, tailY2 - 1, tipX, tipY);
                 }
                 for (int i = 0; i < wrappedLines[current].length; i++)
-                    c.drawText(g, centerX, top + i * bubbleSizes[current][1] / wrappedLines[current].length + 2, wrappedLines[current][i], null, fontIndex, 1);
+                    c.drawText(g, centerX, top + i * bubbleSizes[current][1] / wrappedLines[current].length + 2, wrappedLines[current][i], null, fontIndex, Graphics.HCENTER);
             }
         }
     }
