@@ -28,17 +28,15 @@ public class XteaCodec
         byte[] data = new byte[tokens.length];
         for (int i = 0; i < data.length; ++i)
             data[i] = Byte.parseByte(tokens[i]);
-        XteaCodec cryptor = new XteaCodec("XTEA_KEY_PLACEHOLDER".getBytes());
-        byte[] result = data;
-        byte[] ivData = result;
-        byte[] buffer = ivData;
-        if (buffer.length % 4 != 0)
+        XteaCodec cipher = new XteaCodec("XTEA_KEY_PLACEHOLDER".getBytes());
+        byte[] result;
+        if (data.length % 4 != 0)
         {
             result = null;
         }
         else
         {
-            int bufferLength = buffer.length / 4;
+            int bufferLength = data.length / 4;
             // The data must be an odd number of 32-bit words: one length word followed by whole
             // 64-bit blocks.
             if (bufferLength % 2 != 1)
@@ -47,21 +45,16 @@ public class XteaCodec
             }
             else
             {
-                int[] vector = new int[buffer.length / 4];
-                int ptr = 0;
-                int[] array = vector;
-                int arrayOffset = 0;
-                byte[] pack = buffer;
-                int sourceOffset = 0;
-                if (arrayOffset + pack.length / 4 <= array.length)
+                int[] xteaBlocks = new int[data.length / 4];
+                if (data.length / 4 <= xteaBlocks.length)
                 {
                     int shift = 24;
-                    int idx = arrayOffset;
-                    array[idx] = 0;
-                    for (int i = sourceOffset; i < pack.length; i++)
+                    int idx = 0;
+                    xteaBlocks[idx] = 0;
+                    for (int i = 0; i < data.length; i++)
                     {
                         // Words are packed big-endian here, unlike the key words.
-                        array[idx] |= (pack[i] & 0xff) << shift;
+                        xteaBlocks[idx] |= (data[i] & 0xff) << shift;
                         if (shift != 0)
                         {
                             shift -= 8;
@@ -70,13 +63,11 @@ public class XteaCodec
                         {
                             shift = 24;
                             idx++;
-                            if (idx < array.length)
-                                array[idx] = 0;
+                            if (idx < xteaBlocks.length)
+                                xteaBlocks[idx] = 0;
                         }
                     }
                 }
-                int[] xteaBlocks = vector;
-                XteaCodec cipher = cryptor;
                 if (xteaBlocks.length % 2 == 1)
                 {
                     // Block 0 is the length word and is not decrypted; pairs start at index 1.
@@ -124,9 +115,7 @@ public class XteaCodec
                 }
             }
         }
-        byte[] decodedData = result;
-        String finalResult = new String(decodedData);
-        return finalResult;
+        return new String(result);
     }
 
 
